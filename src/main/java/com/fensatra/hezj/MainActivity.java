@@ -2,6 +2,7 @@ package com.fensatra.hezj;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -80,7 +81,7 @@ public class MainActivity extends Activity {
 		LinearLayout rl = new LinearLayout(this);
 		rl.setOrientation(LinearLayout.VERTICAL);
 		
-		rl.addView(getAppTitle());	
+		rl.addView(getAppTitle(this));	
 		sv = new ScrollView(this);	  
         rl.setBackgroundResource(R.drawable.bg);
 		rl.addView(sv);
@@ -137,14 +138,14 @@ public class MainActivity extends Activity {
         return mark==null;
 	}
 	
-	private View getAppTitle(){
-		TextView tv = new TextView(this);
+	static TextView getAppTitle(Context context){
+		TextView tv = new TextView(context);
 		tv.setText(R.string.app_name);
 		tv.setBackgroundResource(R.drawable.title_bg);
 		tv.setTextSize(14);
 		tv.setGravity(Gravity.CENTER);
 		tv.setTypeface(Typeface.DEFAULT_BOLD);
-		tv.setTextColor(getResources().getColor(R.color.white));
+		tv.setTextColor(context.getResources().getColor(R.color.white));
 		tv.setPadding(0, 5, 0, 5);
 		ViewGroup.LayoutParams l3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		tv.setLayoutParams(l3);
@@ -185,8 +186,8 @@ public class MainActivity extends Activity {
 		
 		LinearLayout ll2 = new LinearLayout(MainActivity.this);
 		ll2.setGravity(Gravity.RIGHT);
-		TextView tv3 = getButtonTextView("阅读");
-		TextView tv4 = getButtonTextView("返回");
+		TextView tv3 = getButtonTextView(this, "阅读");
+		TextView tv4 = getButtonTextView(this, "返回");
 		tv3.setOnClickListener(new View.OnClickListener() {           //添加点击阅读监听事件
             public void onClick(View v) {
             	Toast.makeText(getApplicationContext(), "正在加载...",Toast.LENGTH_LONG).show();
@@ -237,13 +238,13 @@ public class MainActivity extends Activity {
 		startActivity(intent);
 	}
 	
-	private TextView getButtonTextView(String showText){
-		TextView tv = new TextView(this);
+	static TextView getButtonTextView(Context context, String showText){
+		TextView tv = new TextView(context);
 		tv.setText(showText);
 		tv.setTextSize(16);
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(-1);
-		tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_selector));
+		tv.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_selector));
 		tv.setPadding(15, 10, 15, 10);
 		LinearLayout.LayoutParams l3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		l3.setMargins(0, 0, 15, 0);

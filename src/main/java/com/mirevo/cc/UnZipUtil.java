@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.Enumeration;
 
 import org.apache.tools.zip.ZipEntry;
@@ -16,7 +17,10 @@ public class UnZipUtil {
 	 */
 	byte[] by = new byte[1024];
 
+	// Saves what urlpath names into the file zippath, making its folder first.
 	public void fetch(String urlpath, String zippath) throws Exception {
+		mkpath(zippath);
+		write(new URL(urlpath).openStream(), new FileOutputStream(zippath));
 	}
 
 	@SuppressWarnings("rawtypes")
