@@ -261,11 +261,11 @@ public class MainActivity extends Activity {
 	}	
 	//实现 android 退出程序提示
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// super.onKeyDown is still called, so default back handling runs after the dialog is
-		// shown.
+		// The back key is consumed here, so only the dialog's button ends the program.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			exitApp();
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);

@@ -31,6 +31,7 @@ public class MySql {
 				Log.v("mode", name+cur.getString(0));
 			} while (cur.moveToNext());
 		}
+		close();
 	}
 
 	public List<List> getBookList() {
@@ -44,8 +45,9 @@ public class MySql {
 				l.add(cur.getLong(cur.getColumnIndex("id")));
 				l.add(null);
 				// The summary blob is gzip-decompressed, then tags, &nbsp; and non-newline
-				// whitespace are removed.
-				l.add(getBytesToString(cur.getBlob(cur.getColumnIndex("summary"))).replaceAll("&nbsp;|<[^>]+?>|[\\s&&[^\n]]+", ""));
+				// whitespace are removed. An empty or unreadable summary is listed as "".
+				String summary = getBytesToString(cur.getBlob(cur.getColumnIndex("summary")));
+				l.add(summary == null ? "" : summary.replaceAll("&nbsp;|<[^>]+?>|[\\s&&[^\n]]+", ""));
 				l.add(cur.getString(cur.getColumnIndex("name")));
 				l.add(cur.getString(cur.getColumnIndex("author")));
 				list.add(l);
@@ -70,7 +72,8 @@ public class MySql {
 				map = new HashMap<String, String>();
 				map.put("id", cur.getString(cur.getColumnIndex("id")));
 				map.put("title", cur.getString(cur.getColumnIndex("title")));
-				map.put("content", getBytesToString(cur.getBlob(cur.getColumnIndex("content"))));
+				String content = getBytesToString(cur.getBlob(cur.getColumnIndex("content")));
+				map.put("content", content == null ? "" : content);
 			} while (cur.moveToNext());
 		}
 		close();

@@ -20,13 +20,19 @@ public class UnZipUtil {
 	// Saves what urlpath names into the file zippath, making its folder first.
 	public void fetch(String urlpath, String zippath) throws Exception {
 		mkpath(zippath);
-		write(new URL(urlpath).openStream(), new FileOutputStream(zippath));
+		InputStream in = new URL(urlpath).openStream();
+		try {
+			write(in, new FileOutputStream(zippath));
+		} finally {
+			in.close();
+		}
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void unzip(String zipPath, String todir) {
+	public void unzip(String zipPath, String todir) throws Exception {
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(zipPath);
+			zipFile = new ZipFile(zipPath);
 			Enumeration e = zipFile.getEntries();
 			while (e.hasMoreElements()) {
 				ZipEntry zipEntry = (ZipEntry) e.nextElement();
@@ -37,11 +43,15 @@ public class UnZipUtil {
 					dealFile(zipFile, zipEntry, todir);
 				}
 			}
-			zipFile.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (zipFile != null)
+				zipFile.close();
 		}
 	}
 
@@ -78,7 +88,12 @@ public class UnZipUtil {
 		// written.
 		String fname = toTarget(todir, zipEntry.getName()).getPath();
 		mkpath(fname);
-		write(zipFile.getInputStream(zipEntry), new FileOutputStream(fname));
+		InputStream in = zipFile.getInputStream(zipEntry);
+		try {
+			write(in, new FileOutputStream(fname));
+		} finally {
+			in.close();
+		}
 		// The nested archive is written first, then extracted and deleted. Recursing through unzip
 		// also handles zips nested deeper.
 		if (isZip(zipEntry.getName()))

@@ -148,6 +148,8 @@ public class MainActivityTest {
 	public void backAndMenuKeysAskBeforeExit() {
 		MainActivity list = startList();
 		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(list.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("提示", shadowOf(dialog).getTitle());

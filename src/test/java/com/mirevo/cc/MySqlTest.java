@@ -57,4 +57,18 @@ public class MySqlTest {
 		assertEquals(1L, books.get(1).get(0));
 		assertEquals(2L, books.get(2).get(0));
 	}
+
+	@Test
+	public void emptySummaryAndContentReadAsEmptyText() {
+		MySql books = new MySql(context, FinalString.mainDB);
+		MySql chapters = new MySql(context, FinalString.toDBName(1));
+		Object[] empty = { new byte[0] };
+		AssetsDatabaseManager.getManager().getDatabase(FinalString.mainDB).execSQL("update bookList set summary = ?", empty);
+		AssetsDatabaseManager.getManager().getDatabase(FinalString.toDBName(1)).execSQL("update chapter set content = ?", empty);
+		assertEquals("", books.getBookList().get(0).get(2));
+		Mark mark = new Mark();
+		mark.setBookId(1);
+		mark.setChapterId(1);
+		assertEquals("", chapters.getChapter(mark).get("content"));
+	}
 }

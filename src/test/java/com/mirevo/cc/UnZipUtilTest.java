@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -69,7 +70,11 @@ public class UnZipUtilTest {
 				"inner.zip", zip("2.txt", "二".getBytes("UTF-8")), "../x", "outside".getBytes("UTF-8")));
 		File to = new File(tmp.getRoot(), "out");
 
-		new UnZipUtil().unzip(archive.getPath(), to.getPath());
+		try {
+			new UnZipUtil().unzip(archive.getPath(), to.getPath());
+			fail();
+		} catch (IOException rejected) {
+		}
 
 		assertTrue(new File(to, "books").isDirectory());
 		assertEquals("一", new String(Files.readAllBytes(new File(to, "books/1.txt").toPath()), "UTF-8"));

@@ -68,7 +68,7 @@ final class VastLoadTask extends AsyncTask { // 异步下载任务
 						vastAd = loader.loadVast(wrapperUrl, vastAd);
 					}
 
-					if (!vastAd.hasMediaUrl()) {
+					if (vastAd != null && !vastAd.hasMediaUrl()) {
 						throw new XmlPullParserException(
 						"No valid Media URL present");
 					}

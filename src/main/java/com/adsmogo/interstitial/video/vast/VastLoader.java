@@ -93,8 +93,8 @@ public final class VastLoader {
 					}
 
 					// Runs at every level after any nested wrapper load, so the final ad must
-					// carry a media URL.
-					if (!vastAd.hasMediaUrl()) {
+					// carry a media URL. A nested load that found no ad hands null up.
+					if (vastAd != null && !vastAd.hasMediaUrl()) {
 						throw new XmlPullParserException(
 						"No valid Media URL present");
 					}

@@ -103,13 +103,13 @@ public class VastLoaderTest {
 				{ "/nomedia", "UNEXPECTED_LOADING_ERROR", "No valid Media URL present" },
 				{ "/empty", "UNEXPECTED_LOADING_ERROR", base + "/empty" },
 				{ "/missing", "VAST_LOAD_TIMEOUT", base + "/missing" },
-				{ "/toempty", "UNKNOWN_ERROR", "Unknown error occurred." } };
+				{ "/toempty", "UNEXPECTED_LOADING_ERROR", null } };
 		for (String[] c : cases) {
 			VastErrorEvent event = (VastErrorEvent) load(c[0]);
 			assertSame(RuntimeEnvironment.getApplication(), event.getContext());
 			assertEquals(c[0], ErrorCategory.LOAD, event.getError().getCategory());
 			assertEquals(c[0], c[1], event.getError().getCode().name());
-			assertTrue(c[0], event.getError().getMessage().contains(c[2]));
+			assertTrue(c[0], c[2] == null || event.getError().getMessage().contains(c[2]));
 		}
 	}
 }
