@@ -45,9 +45,8 @@ public class MySql {
 				l.add(cur.getLong(cur.getColumnIndex("id")));
 				l.add(null);
 				// The summary blob is gzip-decompressed, then tags, &nbsp; and non-newline
-				// whitespace are removed. An empty or unreadable summary is listed as "".
-				String summary = getBytesToString(cur.getBlob(cur.getColumnIndex("summary")));
-				l.add(summary == null ? "" : summary.replaceAll("&nbsp;|<[^>]+?>|[\\s&&[^\n]]+", ""));
+				// whitespace are removed.
+				l.add(getBytesToString(cur.getBlob(cur.getColumnIndex("summary"))).replaceAll("&nbsp;|<[^>]+?>|[\\s&&[^\n]]+", ""));
 				l.add(cur.getString(cur.getColumnIndex("name")));
 				l.add(cur.getString(cur.getColumnIndex("author")));
 				list.add(l);
@@ -72,8 +71,7 @@ public class MySql {
 				map = new HashMap<String, String>();
 				map.put("id", cur.getString(cur.getColumnIndex("id")));
 				map.put("title", cur.getString(cur.getColumnIndex("title")));
-				String content = getBytesToString(cur.getBlob(cur.getColumnIndex("content")));
-				map.put("content", content == null ? "" : content);
+				map.put("content", getBytesToString(cur.getBlob(cur.getColumnIndex("content"))));
 			} while (cur.moveToNext());
 		}
 		close();
@@ -214,8 +212,9 @@ public class MySql {
 		return bs;
 	}
 
+	// "" for empty input or when decompression fails, so callers always get text.
 	private String getBytesToString(byte[] b) {
-		String s = null;
+		String s = "";
 		if (b != null && b.length != 0)
 			try {
 				b = GZipUtils.decompress(b);
