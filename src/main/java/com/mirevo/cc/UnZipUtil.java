@@ -20,12 +20,7 @@ public class UnZipUtil {
 	// Saves what urlpath names into the file zippath, making its folder first.
 	public void fetch(String urlpath, String zippath) throws Exception {
 		mkpath(zippath);
-		InputStream in = new URL(urlpath).openStream();
-		try {
-			write(in, new FileOutputStream(zippath));
-		} finally {
-			in.close();
-		}
+		write(new URL(urlpath).openStream(), zippath);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -88,12 +83,7 @@ public class UnZipUtil {
 		// written.
 		String fname = toTarget(todir, zipEntry.getName()).getPath();
 		mkpath(fname);
-		InputStream in = zipFile.getInputStream(zipEntry);
-		try {
-			write(in, new FileOutputStream(fname));
-		} finally {
-			in.close();
-		}
+		write(zipFile.getInputStream(zipEntry), fname);
 		// The nested archive is written first, then extracted and deleted. Recursing through unzip
 		// also handles zips nested deeper.
 		if (isZip(zipEntry.getName()))
@@ -124,6 +114,15 @@ public class UnZipUtil {
 			// Both streams are closed even when copying fails, and out is closed even if closing
 			// in throws.
 			close(in, out);
+		}
+	}
+
+	// in is closed here too when the file fname cannot be created.
+	private void write(InputStream in, String fname) throws IOException {
+		try {
+			write(in, new FileOutputStream(fname));
+		} finally {
+			in.close();
 		}
 	}
 
