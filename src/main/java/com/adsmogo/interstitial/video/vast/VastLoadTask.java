@@ -23,9 +23,9 @@ final class VastLoadTask extends AsyncTask { // 异步下载任务
 	private String url;
 
 
-	VastLoadTask(VastLoader loader2, String url) {
+	VastLoadTask(VastLoader loader, String url) {
 
-		loader = loader2;
+		this.loader = loader;
 
 		this.url = url;
 	}
@@ -40,7 +40,6 @@ final class VastLoadTask extends AsyncTask { // 异步下载任务
 
 		try {
 
-			String url = this.url;
 			//记录日志说明开始执行下载操作
 			L.d("AdsMOGO SDK", "开始加载Vast....");
 			VastParser parser = new VastParser();
@@ -84,33 +83,31 @@ final class VastLoadTask extends AsyncTask { // 异步下载任务
 				// Listeners receive the single ad in a list under the key "videoAds".
 				result.put("videoAds", list); //key value存储VastAd
 
-				Object obj = new VastResult(result);
-
 				L.d("AdsMOGO SDK", "加载Vast成功....");
 
-				return obj;
+				return new VastResult(result);
 			}
 
 			//下载出错处理
 
-		} catch (IOException IOE) {
+		} catch (IOException e) {
 
 			L.e("AdsMOGO SDK", "加载Vast失败....");
 
-			return IOE;
+			return e;
 
 
 
-		} catch (XmlPullParserException XMLPPE) {
-
-			L.e("AdsMOGO SDK", "加载Vast失败....");
-
-			return XMLPPE;
-		} catch (Exception E) {
+		} catch (XmlPullParserException e) {
 
 			L.e("AdsMOGO SDK", "加载Vast失败....");
 
-			return E;
+			return e;
+		} catch (Exception e) {
+
+			L.e("AdsMOGO SDK", "加载Vast失败....");
+
+			return e;
 		}
 
 		return null;
@@ -130,13 +127,13 @@ final class VastLoadTask extends AsyncTask { // 异步下载任务
 		VastError error = null;
 
 		if (result instanceof VastResult) { //如果是VastResult类型
-			VastResult result2 = (VastResult) result;
+			VastResult vastResult = (VastResult) result;
 
 			ArrayList vastlisteners = loader.listeners; //得到监听列表列表
 
 			for (Iterator iterator = vastlisteners.iterator(); iterator.hasNext();) {
 				VastListener vastlistener = (VastListener) iterator.next();//VastListener类实现监听
-				vastlistener.onVastLoaded(result2); // 监听到然后处理
+				vastlistener.onVastLoaded(vastResult); // 监听到然后处理
 
 			}
 		} else if (result == null) { //result＝＝null
@@ -175,9 +172,9 @@ final class VastLoadTask extends AsyncTask { // 异步下载任务
 
 			VastErrorEvent event = new VastErrorEvent(loader.context, error);
 
-			ArrayList listener2 = loader.listeners;
+			ArrayList listeners = loader.listeners;
 
-			for (Iterator iterator = listener2.iterator(); iterator.hasNext();) {
+			for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 				VastListener vastlistener = (VastListener) iterator.next();
 				vastlistener.onVastError(event);
 

@@ -50,8 +50,7 @@ public final class VastLoader {
 
 			VastParser parser = new VastParser();
 
-			URL url2 = new URL(url);
-			HttpURLConnection urlConnection = (HttpURLConnection) url2
+			HttpURLConnection urlConnection = (HttpURLConnection) new URL(url)
 			.openConnection();
 			urlConnection.setReadTimeout(60000);
 			urlConnection.setConnectTimeout(60000);
