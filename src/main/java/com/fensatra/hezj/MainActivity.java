@@ -5,11 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -44,10 +43,10 @@ public class MainActivity extends Activity {
     private String bookName;
     private PopupWindow summaryPop;
     private ScrollView sv;
-    private Boolean ist;
+    private Boolean isTraditional;
     private BitmapUtil bmpUtil;
     
-    private View.OnClickListener imageclick = new View.OnClickListener() {
+    private View.OnClickListener bookClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The view id is the row index into books, set in getBookList. An id of 0 marks the
@@ -76,7 +75,7 @@ public class MainActivity extends Activity {
 				
 		// Read once here, so a change to the traditional setting only shows when the activity is
 		// created again.
-		ist = new MySql(MainActivity.this,FinalString.configDB).getConfigMap().isTraditional();
+		isTraditional = new MySql(MainActivity.this,FinalString.configDB).getConfigMap().isTraditional();
 		
 		LinearLayout rl = new LinearLayout(this);
 		rl.setOrientation(LinearLayout.VERTICAL);
@@ -95,8 +94,8 @@ public class MainActivity extends Activity {
 	}
 
 	private void getBookList(LinearLayout tl){
-		MySql mlst = new MySql(MainActivity.this,FinalString.mainDB);
-		books = mlst.getBookList();
+		MySql mySql = new MySql(MainActivity.this,FinalString.mainDB);
+		books = mySql.getBookList();
 		List more = new ArrayList();		
 		// Sentinel row of five entries, id 0 and nulls, so lookups at indexes 3 and 4 stay in
 		// range. Any row with id 0 is labelled "更多...".
@@ -107,13 +106,13 @@ public class MainActivity extends Activity {
 		for(int i = 0 ; i< books.size(); i++){
 			List l = books.get(i);
 			TextView tv = new TextView(this);
-			ViewGroup.LayoutParams l3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-			tv.setLayoutParams(l3);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+			tv.setLayoutParams(params);
 			tv.setId(i);
-			String s = (Integer.valueOf(l.get(0).toString()) == 0)?"更多...":(String)l.get(3)+"--"+(String)l.get(4);
+			String s = (Integer.valueOf(l.get(0).toString()) == 0)?"更多...":l.get(3)+"--"+l.get(4);
 			try {
 				// If s2t throws, setText is skipped and the row stays blank.
-				if (ist)s = JChineseConvertor.getInstance().s2t(s);
+				if (isTraditional)s = JChineseConvertor.getInstance().s2t(s);
 				tv.setText(s);
 			} catch (IOException e) {				
 				e.printStackTrace();
@@ -124,7 +123,7 @@ public class MainActivity extends Activity {
 			// Background alternates by row index parity.
 			tv.setBackgroundColor((i&1)==0? 0xFFF6F5EC : 0xFFD3D7D4);
 			tl.addView(tv);
-			tv.setOnClickListener(imageclick);		
+			tv.setOnClickListener(bookClick);		
 		}
 	}
 	
@@ -147,8 +146,8 @@ public class MainActivity extends Activity {
 		tv.setTypeface(Typeface.DEFAULT_BOLD);
 		tv.setTextColor(context.getResources().getColor(R.color.white));
 		tv.setPadding(0, 5, 0, 5);
-		ViewGroup.LayoutParams l3 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-		tv.setLayoutParams(l3);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+		tv.setLayoutParams(params);
 		return tv;
 	}
 		
@@ -161,48 +160,48 @@ public class MainActivity extends Activity {
         
         TextView tv = new TextView(MainActivity.this);
         try {
-        	tv.setText((ist)?
+        	tv.setText((isTraditional)?
         		JChineseConvertor.getInstance().s2t("《"+books.get(id).get(3)+"》内容简介")
         			:"《"+books.get(id).get(3)+"》内容简介");
-        } catch (IOException e1) {
-			e1.printStackTrace();
+        } catch (IOException e) {
+			e.printStackTrace();
 		}
         tv.setTextSize(16);
         ll.addView(tv);
         
-		TextView tv2 = new TextView(MainActivity.this);
-		tv2.setTypeface(Typeface.DEFAULT_BOLD);
+		TextView summary = new TextView(MainActivity.this);
+		summary.setTypeface(Typeface.DEFAULT_BOLD);
 		try {
-			tv2.setText((ist)?
+			summary.setText((isTraditional)?
 					JChineseConvertor.getInstance().s2t("\u3000\u3000"+books.get(id).get(2))
 						:"\u3000\u3000"+books.get(id).get(2));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		tv2.setPadding(0, 5, 0, 10);
+		summary.setPadding(0, 5, 0, 10);
 		// Limits the summary height to the display height minus 150 pixels.
-		tv2.setMaxHeight(this.getWindowManager().getDefaultDisplay().getHeight()-150);
-		ll.addView(tv2);
+		summary.setMaxHeight(this.getWindowManager().getDefaultDisplay().getHeight()-150);
+		ll.addView(summary);
 		
-		LinearLayout ll2 = new LinearLayout(MainActivity.this);
-		ll2.setGravity(Gravity.RIGHT);
-		TextView tv3 = getButtonTextView(this, "阅读");
-		TextView tv4 = getButtonTextView(this, "返回");
-		tv3.setOnClickListener(new View.OnClickListener() {           //添加点击阅读监听事件
+		LinearLayout buttons = new LinearLayout(MainActivity.this);
+		buttons.setGravity(Gravity.RIGHT);
+		TextView readButton = getButtonTextView(this, "阅读");
+		TextView backButton = getButtonTextView(this, "返回");
+		readButton.setOnClickListener(new View.OnClickListener() {           //添加点击阅读监听事件
             public void onClick(View v) {
             	Toast.makeText(getApplicationContext(), "正在加载...",Toast.LENGTH_LONG).show();
             	summaryPop.dismiss();
     			goToRead();
 			}
         });
-		tv4.setOnClickListener(new View.OnClickListener() {           //添加点击返回监听事件
+		backButton.setOnClickListener(new View.OnClickListener() {           //添加点击返回监听事件
             public void onClick(View v) {
             	summaryPop.dismiss();
 			}
         });	
-		ll2.addView(tv3);
-		ll2.addView(tv4);
-		ll.addView(ll2);
+		buttons.addView(readButton);
+		buttons.addView(backButton);
+		ll.addView(buttons);
 		
         // Needed so the layout receives key events. The menu key then closes the popup.
         ll.setFocusableInTouchMode(true);
@@ -219,8 +218,7 @@ public class MainActivity extends Activity {
         // Width is 40 pixels less than the scroll view. It relies on sv being laid out, and sv
         // only has a width after layout, which a click guarantees.
         summaryPop = new PopupWindow(ll, sv.getWidth()-40, ViewGroup.LayoutParams.WRAP_CONTENT, true);       
-        Drawable da = getResources().getDrawable(R.drawable.summary_pop);
-        summaryPop.setBackgroundDrawable(da);  
+        summaryPop.setBackgroundDrawable(getResources().getDrawable(R.drawable.summary_pop));  
         summaryPop.showAtLocation(sv, Gravity.CENTER, 0, 0);       
 	}
 	
@@ -243,12 +241,12 @@ public class MainActivity extends Activity {
 		tv.setText(showText);
 		tv.setTextSize(16);
 		tv.setGravity(Gravity.CENTER);
-		tv.setTextColor(-1);
+		tv.setTextColor(Color.WHITE);
 		tv.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.button_selector));
 		tv.setPadding(15, 10, 15, 10);
-		LinearLayout.LayoutParams l3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		l3.setMargins(0, 0, 15, 0);
-		tv.setLayoutParams(l3);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		params.setMargins(0, 0, 15, 0);
+		tv.setLayoutParams(params);
 		return tv;
 	}
 	
@@ -272,12 +270,9 @@ public class MainActivity extends Activity {
 	}
 	
 	public Bitmap getRes(String name) {
-        Bitmap bmp;
-        ApplicationInfo appInfo = getApplicationInfo(); 
         // Resolves a drawable by name within this package.
-        int resID = getResources().getIdentifier(name, "drawable", appInfo.packageName);
-        bmp = BitmapFactory.decodeResource(getResources(), resID);
-        return bmp;
+        int resID = getResources().getIdentifier(name, "drawable", getApplicationInfo().packageName);
+        return BitmapFactory.decodeResource(getResources(), resID);
     } 
 	
 		
