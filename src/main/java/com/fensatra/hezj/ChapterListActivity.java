@@ -21,7 +21,6 @@ public class ChapterListActivity extends Activity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
-        Long l = (Long)System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 		ScrollView sv = new ScrollView(this);
 		LinearLayout rl = new LinearLayout(this);
