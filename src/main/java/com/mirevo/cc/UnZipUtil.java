@@ -15,7 +15,7 @@ public class UnZipUtil {
 	/**
 	 * Shared read buffer, so one instance must not extract on two threads at once.
 	 */
-	byte[] by = new byte[1024];
+	byte[] buffer = new byte[1024];
 
 	// Saves what urlpath names into the file zippath, making its folder first.
 	public void fetch(String urlpath, String zippath) throws Exception {
@@ -105,8 +105,8 @@ public class UnZipUtil {
 	private void write(InputStream in, OutputStream out) throws IOException {
 		int c = 0;
 		try {
-			while ((c = in.read(by)) != -1) {
-				out.write(by, 0, c);
+			while ((c = in.read(buffer)) != -1) {
+				out.write(buffer, 0, c);
 			}
 		} catch (IOException ex) {
 			throw ex;
